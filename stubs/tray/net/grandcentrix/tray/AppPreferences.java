@@ -1,9 +1,9 @@
+/* Stand-in for Tray's AppPreferences, served by no registry here: kept in SharedPreferences. */
 package net.grandcentrix.tray;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Stand-in for Tray's AppPreferences, served by no registry here: kept in SharedPreferences. */
 public class AppPreferences {
 
     private final SharedPreferences prefs;
