@@ -1,8 +1,4 @@
-/*
- * Stand-in for a Yiimp-style mining pool, as none can be reached here; not part of the app.
- * java stubs/PoolServer.java PORT WALLETS-FILE, each line "address currency balance unsold paid24h",
- * answers GET /api/wallet?address=A; an unknown address gets 404.
- */
+/* Stand-in for a Yiimp-style mining pool, as none can be reached here; README.md tells its use. */
 
 import com.sun.net.httpserver.HttpServer;
 

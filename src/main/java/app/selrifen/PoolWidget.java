@@ -147,6 +147,10 @@ public class PoolWidget extends AppWidgetProvider {
             Log.d(TAG, "prepareForUpdate: make refreshbtn invisible");
             views.setViewVisibility(R.id.widgetprogressbar, View.VISIBLE);
             Log.d(TAG, "prepareForUpdate: make progressbar visible");
+            Intent intent = new Intent(context, PoolWidget.class);
+            intent.setAction(ACTION_WIDGET_CLICKED + String.valueOf(appWidgetId));
+            views.setOnClickPendingIntent(R.id.widget_refresh_btn,
+                    PendingIntent.getBroadcast(context, 0, intent, 0));
             // Swaps the refresh button for the progress bar before the request; update1AppWidget
             // or onFailure swaps them back.
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -182,10 +186,12 @@ public class PoolWidget extends AppWidgetProvider {
                     PoolResponse poolResponse = response.body();
 
                     // Balance is checked because update1AppWidget unboxes it into a double; any
-                    // other response leaves the views as set above.
+                    // other response is handled as a failed call.
                     if (poolResponse != null && poolResponse.getBalance() != null)
                     {
                         update1AppWidget(context, appWidgetManager, appWidgetId, poolResponse);
+                    } else {
+                        onFailure(call, new IllegalStateException("no balance"));
                     }
                 }
 

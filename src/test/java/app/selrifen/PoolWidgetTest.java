@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -37,12 +36,10 @@ public class PoolWidgetTest {
 
     Application app = RuntimeEnvironment.getApplication();
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-    ConnectivityManager network =
-            (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
     AppPreferences prefs = new AppPreferences(app);
     MockWebServer pool = new MockWebServer();
 
-    /** Places a widget with the keys that the configure screen stores. */
     int configuredWidget(String wallet) {
         int id = widgets.createWidget(PoolWidget.class, R.layout.poll_widget);
         prefs.put("name" + id, "Rig");
@@ -63,7 +60,6 @@ public class PoolWidgetTest {
                 && view.findViewById(R.id.widget_refresh_btn).getVisibility() == View.INVISIBLE;
     }
 
-    /** Idles the main Looper, where Retrofit's callback lands, until done or 5 s have passed. */
     void idleUntil(BooleanSupplier done) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -104,7 +100,7 @@ public class PoolWidgetTest {
     }
 
     @Test
-    public void offlineOrNoBalanceDrawNothingAndFailedCallBringsRefreshBack() throws Exception {
+    public void offlineDrawsNothingAndNoBalanceOrFailedCallBringRefreshBack() throws Exception {
         int id = configuredWidget("W2");
         var online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
@@ -115,10 +111,13 @@ public class PoolWidgetTest {
 
         shadowOf(network).setActiveNetworkInfo(online);
         pool.enqueue(new MockResponse().setBody("{\"currency\":\"BTC\"}"));
+        pool.enqueue(new MockResponse().setBody(ANSWER));
         update();
-        idleUntil(() -> false);
-        assertEquals(1, pool.getRequestCount());
-        assertTrue(loading(id));
+        idleUntil(() -> !loading(id));
+        assertFalse(loading(id));
+        widgets.getViewFor(id).findViewById(R.id.widget_refresh_btn).performClick();
+        idleUntil(() -> text(id, R.id.balance_value).contains("1.25"));
+        assertEquals(2, pool.getRequestCount());
 
         pool.shutdown();
         update();
