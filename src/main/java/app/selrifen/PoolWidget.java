@@ -171,11 +171,11 @@ public class PoolWidget extends AppWidgetProvider {
                     .baseUrl(prefs.getString("PoolUrl" + appWidgetId, ""))
                     .addConverterFactory(GsonConverterFactory.create()); // gsonconverterfactory
 
-            retrofit2.Retrofit retrofit = builder.client(httpClient.build()).build();
+            Retrofit retrofit = builder.client(httpClient.build()).build();
 
-            GetDataClient walletroxy = retrofit.create(GetDataClient.class);
+            GetDataClient dataClient = retrofit.create(GetDataClient.class);
 
-            Call<PoolResponse> call = walletroxy.getWalletBalance(prefs.getString("wallet" + appWidgetId, ""));
+            Call<PoolResponse> call = dataClient.getWalletBalance(prefs.getString("wallet" + appWidgetId, ""));
 
             // Asynchronous; the callbacks capture this widget's id and manager.
             call.enqueue(new Callback<PoolResponse>() {
