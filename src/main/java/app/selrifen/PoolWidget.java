@@ -51,7 +51,7 @@ public class PoolWidget extends AppWidgetProvider {
                 PoolWidget.class);
         // Request code is always 0, so only the distinct action keeps the widgets' PendingIntents
         // apart; without it all buttons would share one intent.
-        intent.setAction(ACTION_WIDGET_CLICKED + String.valueOf(appWidgetId));
+        intent.setAction(ACTION_WIDGET_CLICKED + appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.widget_refresh_btn, pendingIntent);
         views.setViewVisibility(R.id.widget_refresh_btn, View.VISIBLE);
@@ -148,7 +148,7 @@ public class PoolWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widgetprogressbar, View.VISIBLE);
             Log.d(TAG, "prepareForUpdate: make progressbar visible");
             Intent intent = new Intent(context, PoolWidget.class);
-            intent.setAction(ACTION_WIDGET_CLICKED + String.valueOf(appWidgetId));
+            intent.setAction(ACTION_WIDGET_CLICKED + appWidgetId);
             views.setOnClickPendingIntent(R.id.widget_refresh_btn,
                     PendingIntent.getBroadcast(context, 0, intent, 0));
             // Swaps the refresh button for the progress bar before the request; update1AppWidget
@@ -181,7 +181,7 @@ public class PoolWidget extends AppWidgetProvider {
             call.enqueue(new Callback<PoolResponse>() {
                 @Override
                 public void onResponse(Call<PoolResponse> call, Response<PoolResponse> response) {
-                    Log.d(TAG, "onResponse:  response.body().toString(): " + String.valueOf(response.body()));
+                    Log.d(TAG, "onResponse:  response.body().toString(): " + response.body());
 
                     PoolResponse poolResponse = response.body();
 
