@@ -65,19 +65,14 @@ public class PoolWidget extends AppWidgetProvider {
 
         // get data
         final String currency = response.getCurrency();
-        final double unsold_value = response.getUnsold();
-        final double balance_value = response.getBalance();
-        final double unpaid_value = response.getUnpaid();
-        final double paid_24h_value = response.getPaid24h();
-        final double total_24h_value = response.getTotal();
 
         // Values go through Double.toString, so small amounts show in E notation, e.g. 0.00012
         // becomes "1.2E-4".
-        views.setTextViewText(R.id.unsold_value, "Unsold: " + unsold_value + " " + currency);
-        views.setTextViewText(R.id.balance_value, "Balance: " + balance_value + " " + currency);
-        views.setTextViewText(R.id.unpaid_value, "Unpaid: " + unpaid_value + " " + currency);
-        views.setTextViewText(R.id.paid_24h_value, "Paid 24h: " + paid_24h_value + " " + currency);
-        views.setTextViewText(R.id.total_24h_value, "Total 24h: " + total_24h_value + " " + currency);
+        views.setTextViewText(R.id.unsold_value, "Unsold: " + response.getUnsold() + " " + currency);
+        views.setTextViewText(R.id.balance_value, "Balance: " + response.getBalance() + " " + currency);
+        views.setTextViewText(R.id.unpaid_value, "Unpaid: " + response.getUnpaid() + " " + currency);
+        views.setTextViewText(R.id.paid_24h_value, "Paid 24h: " + response.getPaid24h() + " " + currency);
+        views.setTextViewText(R.id.total_24h_value, "Total 24h: " + response.getTotal() + " " + currency);
         views.setTextViewText(R.id.widget_name,
                 prefs.getString("name" + appWidgetId, ""));
         views.setTextViewText(R.id.widget_poolname,
@@ -185,8 +180,7 @@ public class PoolWidget extends AppWidgetProvider {
 
                     PoolResponse poolResponse = response.body();
 
-                    // Balance is checked because update1AppWidget unboxes it into a double; any
-                    // other response is handled as a failed call.
+                    // A response without a body or a balance is handled as a failed call.
                     if (poolResponse != null && poolResponse.getBalance() != null)
                     {
                         update1AppWidget(context, appWidgetManager, appWidgetId, poolResponse);
