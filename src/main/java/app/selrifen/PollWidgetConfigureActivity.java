@@ -50,7 +50,7 @@ public class PollWidgetConfigureActivity extends Activity {
 
         findViewById(R.id.add_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Spinner pool = (Spinner) findViewById(R.id.pool_spinner);
+                Spinner pool = findViewById(R.id.pool_spinner);
                 AppPreferences prefs = new AppPreferences(getApplicationContext());
                 prefs.put("name" + mAppWidgetId,
                         ((EditText) findViewById(R.id.widget_name_text)).getText().toString());
